@@ -302,6 +302,7 @@ public class demineur extends PApplet {
 			creategrid();
 			done = false;
 			won = false;
+			controle_s = 0;
 		}
 	}
 
