@@ -38,9 +38,13 @@ public class demineurTest {
 		jeu.postEvent(new MouseEvent(null, System.currentTimeMillis(), action, 0, x, y, bouton, 1));
 	}
 
-	// Appui sur la case i, j
-	static void appuyer(int[] c, int bouton) throws Exception {
+	// Appui sur la case i, j, sans attendre qu'il soit traité
+	static void poser(int[] c, int bouton) {
 		envoyer(MouseEvent.PRESS, c[0] * 20 + 10, c[1] * 20 + 10, bouton);
+	}
+
+	static void appuyer(int[] c, int bouton) throws Exception {
+		poser(c, bouton);
 		attendre(3);
 	}
 
@@ -190,7 +194,7 @@ public class demineurTest {
 			appuyer(v, RIGHT);
 		}
 		demineur.Case perdue = case_(m);
-		envoyer(MouseEvent.PRESS, m[0] * 20 + 10, m[1] * 20 + 10, LEFT);
+		poser(m, LEFT);
 		appuyer(m, LEFT);
 		attendre(5);
 		assertNotSame(perdue, case_(m));
@@ -211,7 +215,7 @@ public class demineurTest {
 	public void gagnerPuisRejouer() throws Exception {
 		nouvelleGrille();
 		for (int[] c : cases((i, j) -> !case_(i, j).getbomb())) {
-			envoyer(MouseEvent.PRESS, c[0] * 20 + 10, c[1] * 20 + 10, LEFT);
+			poser(c, LEFT);
 		}
 		attendre(3);
 		while (jeu.controle_s > 0) {
