@@ -235,7 +235,7 @@ public class demineur extends PApplet {
 		if (done == false) {
 			int i = (int) (mouseX / 20);
 			int j = (int) (mouseY / 20);
-			if (i >= 0 && i < 48 && j >= 0 && j < 27) {
+			if (ecran == 1 && i >= 0 && i < 48 && j >= 0 && j < 27) {
 				if (mouseButton == LEFT) {
 					if (ishelp == true) {
 						ishelp = false;

@@ -120,7 +120,12 @@ public class demineurTest {
 		assertEquals(1, jeu.ecran);
 		cliquer(jeu.width - 260, 100);
 		assertEquals(0, jeu.ecran);
-		attendre(5);
+		// au menu, un appui là où est la grille cachée n'y fait rien
+		int bombe[] = chercher((i, j) -> case_(i, j).getbomb() && !case_(i, j).getflag());
+		appuyer(bombe, LEFT);
+		assertFalse(jeu.done);
+		appuyer(bombe, RIGHT);
+		assertFalse(case_(bombe).getflag());
 	}
 
 	@Test
