@@ -142,13 +142,13 @@ public class demineur extends PApplet {
 			rect(help[0] * 20f, help[1] * 20f, 20f, 20f);
 
 			if (help_alpha_up == true) {
-				help_alpha += 5f;
+				help_alpha += 5;
 				if (help_alpha > 255) {
 					help_alpha = 255;
 					help_alpha_up = false;
 				}
 			} else {
-				help_alpha -= 5f;
+				help_alpha -= 5;
 				if (help_alpha < 0) {
 					help_alpha = 0;
 					help_alpha_up = true;
@@ -233,8 +233,8 @@ public class demineur extends PApplet {
 	
 	public void mousePressed() {
 		if (done == false) {
-			int i = (int) (mouseX / 20);
-			int j = (int) (mouseY / 20);
+			int i = mouseX / 20;
+			int j = mouseY / 20;
 			if (ecran == 1 && i >= 0 && i < 48 && j >= 0 && j < 27) {
 				if (mouseButton == LEFT) {
 					if (ishelp == true) {
