@@ -4,7 +4,7 @@ import processing.core.PImage;
 
 public class demineur extends PApplet {
 
-	// Déclararion de la grille
+	// Déclaration de la grille
 	Case grille[][] = new Case[48][27];
 
 	// Cases vides dont les voisines restent à découvrir
