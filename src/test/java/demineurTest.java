@@ -63,7 +63,7 @@ public class demineurTest {
 	static void nouvelleGrille() throws Exception {
 		jouer();
 		if (!jeu.done) {
-			appuyer(chercher((i, j) -> case_(i, j).getbomb() && !case_(i, j).getflag()), LEFT);
+			appuyer(chercher(demineurTest::bombeSansDrapeau), LEFT);
 		}
 		jouer();
 		assertEquals(1, jeu.ecran);
@@ -80,6 +80,10 @@ public class demineurTest {
 
 	static boolean vide(int i, int j) {
 		return !case_(i, j).getbomb() && case_(i, j).getvalue() == 0;
+	}
+
+	static boolean bombeSansDrapeau(int i, int j) {
+		return case_(i, j).getbomb() && !case_(i, j).getflag();
 	}
 
 	static boolean chiffre(int i, int j) {
@@ -121,7 +125,7 @@ public class demineurTest {
 		cliquer(jeu.width - 260, 100);
 		assertEquals(0, jeu.ecran);
 		// au menu, un appui là où est la grille cachée n'y fait rien
-		int bombe[] = chercher((i, j) -> case_(i, j).getbomb() && !case_(i, j).getflag());
+		int bombe[] = chercher(demineurTest::bombeSansDrapeau);
 		appuyer(bombe, LEFT);
 		assertFalse(jeu.done);
 		appuyer(bombe, RIGHT);
